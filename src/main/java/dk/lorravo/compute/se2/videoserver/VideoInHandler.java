@@ -50,7 +50,7 @@ public class VideoInHandler extends Thread {
 
 				String name = VideoServer.VIDEO_FILE_NAME_PREFIX + (++count) + "."
 						+ VideoServer.VIDEO_FILE_NAME_SUFFIX;
-				File file = new File(folder.getAbsolutePath() + "\\" + name);
+				File file = new File(folder, name);
 
 				if (file != null) {
 					ReceiveVideo receiver = new ReceiveVideo(socket, file, videoOutHandler);

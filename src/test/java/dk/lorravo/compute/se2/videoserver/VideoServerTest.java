@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -62,7 +64,7 @@ public class VideoServerTest {
 	/** Fetches from 8801 until the given video is handed on by the server. */
 	private void assertDisplayed(byte[] video) throws Exception {
 		byte[] got = display();
-		for (int i = 0; i < 50 && !java.util.Arrays.equals(got, video); i++) {
+		for (int i = 0; i < 50 && !Arrays.equals(got, video); i++) {
 			Thread.sleep(100);
 			got = display();
 		}
@@ -92,14 +94,19 @@ public class VideoServerTest {
 	}
 
 	@Test
-	public void displayGetsLatestUpload() throws Exception {
+	public void uploadsAreStoredInFolderAndLatestIsDisplayed() throws Exception {
 		byte[] first = "first video".getBytes(StandardCharsets.UTF_8);
 		byte[] second = "the second video".getBytes(StandardCharsets.UTF_8);
-		start(root.getRoot());
+		File folder = root.newFolder("videos");
+		start(folder);
 		upload(first);
 		assertDisplayed(first);
 		upload(second);
 		assertDisplayed(second);
+		assertArrayEquals(new String[] { "videos" }, root.getRoot().list());
+		assertArrayEquals(first, Files.readAllBytes(new File(folder, "video1.mp4").toPath()));
+		assertArrayEquals(second, Files.readAllBytes(new File(folder, "video2.mp4").toPath()));
+		assertEquals(2, folder.list().length);
 	}
 
 	@Test
