@@ -14,7 +14,7 @@ import java.net.Socket;
 public class VideoOutHandler extends Thread {
 	private final int VIDEO_OUT_PORT = 8801;
 	private boolean stopped;
-	private File latest=null;
+	private volatile File latest=null;
 
 	/**
 	 * Construct a new video out handler.
