@@ -14,7 +14,8 @@ import java.net.Socket;
  */
 public class VideoInHandler extends Thread {
 	private final int VIDEO_IN_PORT = 8800;
-	private boolean stopped;
+	private volatile boolean stopped;
+	private volatile ServerSocket server;
 	private File folder;
 	private int count;
 	private Socket socket;
@@ -44,7 +45,7 @@ public class VideoInHandler extends Thread {
 	 */
 	public void run() {
 		try {
-			ServerSocket server = new ServerSocket(VIDEO_IN_PORT);
+			server = new ServerSocket(VIDEO_IN_PORT);
 			while (!stopped) {
 				this.socket = server.accept();
 
@@ -58,7 +59,11 @@ public class VideoInHandler extends Thread {
 				}
 			}
 		} catch (IOException e) {
-			System.out.println("IOException occurred");
+			if (!stopped) {
+				System.out.println("IOException occurred");
+			}
+		} finally {
+			abort();
 		}
 
 	}
@@ -68,6 +73,13 @@ public class VideoInHandler extends Thread {
 	 */
 	synchronized void abort() {
 		stopped = true;
+		try {
+			if (server != null) {
+				server.close();
+			}
+		} catch (IOException e) {
+			System.out.println("IOException occurred");
+		}
 	}
 
 }

@@ -13,8 +13,9 @@ import java.net.Socket;
  */
 public class VideoOutHandler extends Thread {
 	private final int VIDEO_OUT_PORT = 8801;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private volatile File latest=null;
+	private volatile ServerSocket server;
 
 	/**
 	 * Construct a new video out handler.
@@ -26,7 +27,6 @@ public class VideoOutHandler extends Thread {
 	
 	@Override
 	public void run() {
-		ServerSocket server = null;
 		try {
 			server = new ServerSocket(VIDEO_OUT_PORT);
 		} catch (IOException e) {
@@ -48,7 +48,9 @@ public class VideoOutHandler extends Thread {
 				}
 				
 			} catch (IOException e) {
-				System.out.println("IOException occurred");
+				if (!stopped) {
+					System.out.println("IOException occurred");
+				}
 			}
 		}
 		
@@ -77,5 +79,12 @@ public class VideoOutHandler extends Thread {
 	 */
 	public void abort() {
 		stopped = true;
+		try {
+			if (server != null) {
+				server.close();
+			}
+		} catch (IOException e) {
+			System.out.println("IOException occurred");
+		}
 	}
 }
